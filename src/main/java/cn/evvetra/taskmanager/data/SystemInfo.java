@@ -43,11 +43,10 @@ public class SystemInfo {
 	}
 
 	/**
-	 * Free space on the data directory, not RAM; the int product overflows once it passes about 2
-	 * GB, e.g. 4096-byte blocks times 600000 blocks.
+	 * Free space on the data directory, not RAM.
 	 */
-	public int getMemorySize() {
+	public long getMemorySize() {
 		StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-		return sf.getBlockSize() * sf.getAvailableBlocks();
+		return (long) sf.getBlockSize() * sf.getAvailableBlocks();
 	}
 }
