@@ -14,9 +14,8 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
-				&& PreferenceManager.getDefaultSharedPreferences(context)
-						.getBoolean(PreferenceUtil.RUN_WHEN_TRUN_ON, false)) {
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+				PreferenceUtil.RUN_WHEN_TRUN_ON, false)) {
 			Intent mainIntent = new Intent(context, MainActivity.class);
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(mainIntent);

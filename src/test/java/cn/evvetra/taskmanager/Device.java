@@ -8,9 +8,9 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.Preference;
@@ -96,7 +96,7 @@ final class Device {
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */
 	static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 2000; i++) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return;

@@ -163,9 +163,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void killRemovesRowAndKillsPackages() {
+	public void killAsksFirstThenKillsPackagesAndRemovesRow() {
+		prefs().edit().putBoolean("sound_a_warning_before_turn_off", true).commit();
 		start();
 		operate(2, 3);
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要结束这个进程吗？", message(warning));
+		assertNull(shadowOf(activityManager()).getBackgroundPackage());
+		press(warning, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("com.a", shadowOf(activityManager()).getBackgroundPackage());
 		assertEquals(4, rows(list).size());
 		assertTrue(rows(list).get(1).startsWith("A|"));
@@ -195,16 +200,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void stopKillsCheckedRowsAfterWarningAndReloads() {
-		prefs().edit().putBoolean("sound_a_warning_before_turn_off", true).commit();
+	public void stopKillsCheckedRowsAndReloads() {
 		start();
 		click(1);
-		activity.findViewById(R.id.stop).performClick();
-		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要结束所有选中的进程吗？", message(warning));
-		assertNull(shadowOf(activityManager()).getBackgroundPackage());
+		// the phone ends the killed process, so the reloaded list no longer has it
 		run(process("com.a:svc", 0, "com.a"), process("com.android.mms", 0, "com.android.mms"));
-		press(warning, AlertDialog.BUTTON_POSITIVE);
+		activity.findViewById(R.id.stop).performClick();
 		until(() -> "com.a".equals(shadowOf(activityManager()).getBackgroundPackage())
 				&& rows(list).size() == 4);
 		assertTrue(rows(list).get(1).startsWith("A:svc|"));
