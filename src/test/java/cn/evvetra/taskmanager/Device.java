@@ -27,7 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The phone's part in the tests and in StartApp: installed apps, running processes, and waiting
@@ -64,6 +66,15 @@ final class Device {
 
 	static ActivityManager activityManager() {
 		return (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	/** Android starts the launcher activity; returns once its process list is loaded. */
+	static ActivityController<MainActivity> startMain() {
+		ActivityController<MainActivity> controller = Robolectric
+				.buildActivity(MainActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.listview);
+		until(() -> list.getAdapter().getCount() > 0);
+		return controller;
 	}
 
 	static SharedPreferences prefs() {

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -59,10 +58,9 @@ public class MainActivityTest {
 	}
 
 	private void start() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = startMain();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listview);
-		until(() -> list.getAdapter().getCount() > 0);
 	}
 
 	private void click(int position) {
@@ -132,10 +130,9 @@ public class MainActivityTest {
 	@Test
 	public void operationDialogChecksAndIgnores() {
 		start();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		operate(1, 0);
 		assertArrayEquals(activity.getResources().getStringArray(R.array.menu_task_operation),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(rows(list).get(1).endsWith("|on"));
 		operate(1, 1);
 		assertEquals("A:svc|未知|前台进程|off", rows(list).get(1));

@@ -39,9 +39,8 @@ public class SettingsTest {
 		run(process("com.a", OWN_PID, "com.a"), process("com.b", 0, "com.b"),
 				process("com.android.mms", 0, "com.android.mms"));
 		prefs().edit().putString("switch_time", "switchApp:0;com.b:3;").commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = startMain();
 		list = (ListView) main.get().findViewById(R.id.listview);
-		until(() -> list.getAdapter().getCount() > 0);
 		nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		// the user leaves the list for the settings screen
 		main.pause().stop();

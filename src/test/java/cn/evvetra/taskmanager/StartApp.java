@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -28,11 +27,10 @@ public class StartApp {
 				process("com.example.music:player", 0, "com.example.music"),
 				process("com.android.mms", 0, "com.android.mms"));
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 900000, 900000);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = startMain().get();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		String memory = activity.getString(R.string.title_memory1);
-		until(() -> list.getAdapter().getCount() > 0
-				&& activity.getTitle().toString().startsWith(memory));
+		until(() -> activity.getTitle().toString().startsWith(memory));
 		System.out.println("title: " + activity.getTitle());
 		for (String row : rows(list)) {
 			System.out.println("  " + row);
