@@ -107,12 +107,22 @@ public class AddIgnoreAppActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadFinish != null) {
+			unregisterReceiver(loadFinish);
+			loadFinish = null;
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The receiver is unregistered on back, before the activity closes; other ways of
-			// leaving the activity do not unregister it here.
+			// The receiver is unregistered on back, before the activity closes; onDestroy
+			// unregisters it when the activity is left any other way.
 			if (loadFinish != null) {
 				unregisterReceiver(loadFinish);
+				loadFinish = null;
 			}
 			// The ignore list is saved only after loading finished with at least one app, because
 			// the adapter is created only then.

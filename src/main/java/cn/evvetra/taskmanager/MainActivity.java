@@ -127,10 +127,11 @@ public class MainActivity extends Activity {
 	public static final int SHOW_DIALOG_WARNING_KILL_ONE_SELECT_PROCESS = 15;
 
 	/**
-	 * Loop flag of the title ticker thread; it is static, so every instance of this activity
-	 * shares it, and it is cleared in onDestroy or when the ticker is interrupted.
+	 * Loop flag of the title ticker thread; each instance of this activity has its own, so a
+	 * recreated activity does not revive the old ticker, and it is cleared in onDestroy or when
+	 * the ticker is interrupted.
 	 */
-	public static boolean notQuit = false;
+	public boolean notQuit = false;
 
 	// 有米广告
 	static {
@@ -507,7 +508,7 @@ public class MainActivity extends Activity {
 									ri.activityInfo.name);
 							intent.addFlags(
 									Intent.FLAG_ACTIVITY_CLEAR_TOP)
-									.setFlags(
+									.addFlags(
 											Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 							started = true;
@@ -762,6 +763,8 @@ public class MainActivity extends Activity {
 							processCache.resCache.put(processName, processItem);
 						}
 					}
+					// A cached item takes this run's record, so its pid and state are current.
+					processItem.processInfo = rap;
 					/**
 					 * set the value when thread is active
 					 */
@@ -875,13 +878,15 @@ public class MainActivity extends Activity {
 			switch (msg.what) {
 			case REFRESH_LIST_VIEW:
 				// Copies and then clears processList under the lock, so the next loader run starts
-				// empty and a running loader can't add entries midway.
+				// empty and a running loader can't add entries midway; refreshes still queued were
+				// for the list just copied, so they are dropped instead of showing it emptied.
 				synchronized (lock) {
 					adapter.clear();
 					adapter.addToShowList(MainActivity.this,
 							processCache.processList);
 					adapter.notifyDataSetChanged();
 					processCache.processList.clear();
+					removeMessages(REFRESH_LIST_VIEW);
 				}
 				// Hides the spinner that onStart or the bulk kill turned on.
 				setProgressBarIndeterminateVisibility(false);

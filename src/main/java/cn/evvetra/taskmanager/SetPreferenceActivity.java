@@ -44,7 +44,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.prefereences);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// The listener is registered here and never unregistered in this class.
+		// The listener is registered here and unregistered in onDestroy.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
 		// 选择点击操作
@@ -86,6 +86,12 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 						return false;
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class IgnoreListTest {
 	}
 
 	/** Opens the screen that a settings item starts, after the phone has done what it must. */
-	private Activity openFromSettings(String key, Class<? extends Activity> screen,
-			Runnable meanwhile) {
+	private ActivityController<? extends Activity> openFromSettings(String key,
+			Class<? extends Activity> screen, Runnable meanwhile) {
 		SetPreferenceActivity settings = Robolectric.buildActivity(SetPreferenceActivity.class)
 				.setup().get();
 		clickPreference(settings, key);
@@ -45,7 +45,7 @@ public class IgnoreListTest {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
 				intent);
 		meanwhile.run();
-		return controller.setup().get();
+		return controller.setup();
 	}
 
 	private static List<String> rows(ListView list, int nameId, int checkId) {
@@ -64,7 +64,7 @@ public class IgnoreListTest {
 	@Test
 	public void addScreenSavesTheTickedApps() {
 		Activity add = openFromSettings("add_process_to_ignore_list", AddIgnoreAppActivity.class,
-				() -> {});
+				() -> {}).get();
 		ListView list = (ListView) add.findViewById(R.id.list_view_app);
 		until(() -> list.getAdapter() != null);
 		assertEquals("[A off, B on, C on, 任务管理器 off]",
@@ -89,7 +89,7 @@ public class IgnoreListTest {
 							app().getPackageName()}) {
 						pm.removePackage(pkg);
 					}
-				});
+				}).get();
 		until(() -> "加载应用列表失败".equals(ShadowToast.getTextOfLatestToast()));
 		back(add);
 		assertEquals("ignoreApp;system;com.c;com.b", prefs().getString("ignore_list", null));
@@ -97,9 +97,20 @@ public class IgnoreListTest {
 	}
 
 	@Test
+	public void addScreenRecreatedListensOnlyOnce() {
+		ActivityController<? extends Activity> add = openFromSettings(
+				"add_process_to_ignore_list", AddIgnoreAppActivity.class, () -> {});
+		add.recreate();
+		ListView list = (ListView) add.get().findViewById(R.id.list_view_app);
+		until(() -> list.getAdapter() != null);
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(
+				new Intent("cn.evvetra.taskmanager.ACTION_LOADFINISH")).size());
+	}
+
+	@Test
 	public void removeScreenDropsTheTappedApp() {
 		Activity remove = openFromSettings("delete_process_from_ignore_list",
-				IgnoreListActivity.class, () -> {});
+				IgnoreListActivity.class, () -> {}).get();
 		ListView list = (ListView) remove.findViewById(R.id.list_view_ignore);
 		assertEquals("[C, B]", rows(list, R.id.list_ignore_app_name, 0).toString());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -19,6 +19,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import cn.evvetra.taskmanager.data.SwitchTimesArray;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -160,6 +162,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void switchCountsKeepProcessNamesWithAColon() {
+		new SwitchTimesArray(app()).addSomeoneSwitchTimes("com.a:svc");
+		new SwitchTimesArray(app()).addSomeoneSwitchTimes("com.a:svc");
+		assertEquals(2, new SwitchTimesArray(app()).getSwitchTimes("com.a:svc"));
+		assertEquals("switchApp:0;com.a:svc:2;", prefs().getString("switch_time", null));
+	}
+
+	@Test
 	public void killAsksFirstThenKillsPackagesAndRemovesRow() {
 		prefs().edit().putBoolean("sound_a_warning_before_turn_off", true).commit();
 		start();
@@ -171,6 +181,17 @@ public class MainActivityTest {
 		assertEquals("com.a", shadowOf(activityManager()).getBackgroundPackage());
 		assertEquals(4, rows(list).size());
 		assertTrue(rows(list).get(1).startsWith("A|"));
+	}
+
+	@Test
+	public void reloadTakesTheRestartedProcessNewPid() {
+		start();
+		assertEquals("A:svc|未知|前台进程|off", rows(list).get(2));
+		run(process("com.a", OWN_PID, "com.a"), process("com.a:svc", OWN_PID, "com.a"));
+		controller.pause().stop().restart().resume();
+		until(() -> !rows(list).get(2).contains("未知"));
+		operate(2, 4);
+		assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("PID：" + OWN_PID));
 	}
 
 	@Test
@@ -206,6 +227,20 @@ public class MainActivityTest {
 		until(() -> "com.a".equals(shadowOf(activityManager()).getBackgroundPackage())
 				&& rows(list).size() == 4);
 		assertTrue(rows(list).get(1).startsWith("A:svc|"));
+	}
+
+	@Test
+	public void recreatedActivityStopsTheOldTicker() throws InterruptedException {
+		start();
+		MainActivity old = activity;
+		controller.recreate();
+		activity = controller.get();
+		Thread.sleep(700);
+		idle();
+		old.setTitle("old");
+		Thread.sleep(1200);
+		idle();
+		assertEquals("old", old.getTitle().toString());
 	}
 
 	@Test

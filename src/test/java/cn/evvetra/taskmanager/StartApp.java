@@ -35,6 +35,6 @@ public class StartApp {
 		for (String row : rows(list)) {
 			System.out.println("  " + row);
 		}
-		MainActivity.notQuit = false;
+		activity.notQuit = false;
 	}
 }

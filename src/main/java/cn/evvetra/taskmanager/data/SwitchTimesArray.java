@@ -33,9 +33,10 @@ public class SwitchTimesArray {
 		switchTimesLength = processNameStringArray.length;
 		switchTimesIntArray = new int[switchTimesLength];
 		for (int i = 0; i < switchTimesLength; i++) {
-			String tempArray[] = processNameStringArray[i].split(":");
-			// An entry without exactly one colon is kept as "temp" with count 0 so the two arrays
-			// stay the same length; a non-numeric count still throws from parseInt.
+			// Split at the last colon only, as process names such as "com.a:svc" contain one.
+			String tempArray[] = processNameStringArray[i].split(":(?=[^:]*$)");
+			// An entry without a colon is kept as "temp" with count 0 so the two arrays stay the
+			// same length; a non-numeric count still throws from parseInt.
 			if (tempArray.length != 2) {
 				processNameStringArray[i] = "temp";
 				switchTimesIntArray[i] = 0;
