@@ -450,16 +450,17 @@ public class MainActivity extends Activity {
 		case LIST_MENU_SELECT_OR_NOT:
 			ProcessItem processItem = processCache.resCache
 					.get(selectShowListBean.runningProcess.processName);
-			// ignore is 2 for checked and 1 for unchecked, and 0 marks an ignored process. A
-			// checked row becomes 1 with image btn_check_off and is deleted from the stored stop
-			// list, and the reverse adds it back.
-			if (2 == processItem.ignore) {
-				processItem.ignore = 1;
+			// ignore is SHOULD_STOP for checked and SHOULD_IGNORE for unchecked, and
+			// ALREADY_IGNORE marks an ignored process. A checked row becomes SHOULD_IGNORE with
+			// image btn_check_off and is deleted from the stored stop list, and the reverse adds
+			// it back.
+			if (IgnoreProcessArray.SHOULD_STOP == processItem.ignore) {
+				processItem.ignore = IgnoreProcessArray.SHOULD_IGNORE;
 				selectShowListBean.select_button = R.drawable.btn_check_off;
 				mIgnoreProcessArray
 						.deleteShouldStopApp(selectShowListBean.runningProcess.processName);
 			} else {
-				processItem.ignore = 2;
+				processItem.ignore = IgnoreProcessArray.SHOULD_STOP;
 				selectShowListBean.select_button = R.drawable.btn_check_on;
 				mIgnoreProcessArray
 						.addShouldStopApp(selectShowListBean.runningProcess.processName);
@@ -471,14 +472,14 @@ public class MainActivity extends Activity {
 			mIgnoreProcessArray
 					.ignoreOneApp(selectShowListBean.runningProcess.processName);
 			// The row leaves the visible list, but its cached item stays in resCache with ignore
-			// 0, which the loader reuses later without reading the ignore array again.
+			// ALREADY_IGNORE, which the loader reuses later without reading the ignore array again.
 			adapter.getList().remove(selectShowListBean);
 
 			// update ignore state
 			processItem = processCache.resCache
 					.get(selectShowListBean.runningProcess.processName);
 			if (processItem != null) {
-				processItem.ignore = 0;
+				processItem.ignore = IgnoreProcessArray.ALREADY_IGNORE;
 			}
 
 			adapter.notifyDataSetChanged();
@@ -648,13 +649,11 @@ public class MainActivity extends Activity {
 	 */
 	private void killProcess(ActivityManager am, String[] pkgs) {
 
-		int versionCode = Build.VERSION.SDK_INT;
-
 		if (pkgs == null || pkgs.length <= 0) {
 			return;
 		}
 		// 2.2以前没有killBackgroundProcesses，只能用restartPackage重启它
-		if (versionCode <= 7) {// Android 2.1
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {// Android 2.1
 			for (String pkg : pkgs) {
 				am.restartPackage(pkg);
 			}

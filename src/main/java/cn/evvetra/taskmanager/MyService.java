@@ -40,8 +40,9 @@ public class MyService extends Service {
 		boolean stopSelf = false;
 		String self = this.getPackageName();
 		for (ActivityManager.RunningAppProcessInfo ti : list) {
-			// 2 is the same checked-for-stopping value that the main screen's checkbox stores.
-			if (mIgnoreProcessArray.shouldIgnore(ti.processName)==2) {
+			// SHOULD_STOP is the same checked-for-stopping value that the main screen's checkbox
+			// stores.
+			if (mIgnoreProcessArray.shouldIgnore(ti.processName) == IgnoreProcessArray.SHOULD_STOP) {
 				if (self.equals(ti.processName)) {
 					stopSelf = true;
 				} else {

@@ -17,7 +17,7 @@ public class ShowListBean {
 	public String text_size = "";
 	public String text_state = "";
 	public int select_button;
-	public int type = 0;
+	public int type = TYPE_CONTENT;
 	public ActivityManager.RunningAppProcessInfo runningProcess;
 
 	/**

@@ -51,7 +51,7 @@ public class PreferenceUtil {
 		// On first launch the dialog is shown and the list-preference defaults are stored as the
 		// first entry of each string array, so later lookups map to index 0.
 		if (isFirstTimeToOpen) {
-			mMainActivity.showDialog(12);
+			mMainActivity.showDialog(MainActivity.SHOW_DIALOG_HELP);
 			Editor editor = settings.edit();
 			editor.putBoolean(IS_FIRST_TIME_TO_OPEN, false);
 			editor.putString(
