@@ -35,13 +35,6 @@ public class AddIgnoreAppActivity extends Activity {
 	private LoadFinishReceiver loadFinish;
 	protected final String ACTION_LOADFINISH = "cn.evvetra.taskmanager.ACTION_LOADFINISH";
 
-	public AddIgnoreAppActivity() {
-		loadFinish = null;
-		mListView = null;
-		mAllAppList = null;
-		mProgressDialog = null;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

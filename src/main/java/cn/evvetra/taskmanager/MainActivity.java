@@ -823,9 +823,7 @@ public class MainActivity extends Activity {
 				.findViewById(R.id.listview);
 		listView.setAdapter(adapter);
 
-		ListView itemListView = ((ListView) MainActivity.this
-				.findViewById(R.id.listview));
-		itemListView
+		listView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -843,7 +841,7 @@ public class MainActivity extends Activity {
 					}
 				});
 
-		itemListView
+		listView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,

@@ -60,7 +60,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 		listOrderTypePreference.setSummary(prefs.getString("select_order_type",
 				orderType[0]));
 
-		addProcessPreference = (Preference) findPreference("add_process_to_ignore_list");
+		addProcessPreference = findPreference("add_process_to_ignore_list");
 		addProcessPreference
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -73,7 +73,7 @@ public class SetPreferenceActivity extends PreferenceActivity implements
 					}
 				});
 
-		deleteProcessPreference = (Preference) findPreference("delete_process_from_ignore_list");
+		deleteProcessPreference = findPreference("delete_process_from_ignore_list");
 		deleteProcessPreference
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 

@@ -44,7 +44,7 @@ public class TaskListAdapters {
 
 		// 把localList 加入进AdapterList
 		public void addToShowList(MainActivity mMainActivity,
-				ArrayList<ProcessItem> processList) {
+				ArrayList<ProcessItem> localList) {
 
 			// Rebuilds the whole list: a title row, then user processes, then optionally a second
 			// title and system processes.
@@ -52,13 +52,10 @@ public class TaskListAdapters {
 			ShowListBean showListTitle;
 			ShowListBean showListBean;
 			ProcessItem processItem;
-			final ArrayList<ProcessItem> localList = processList;
-
-			int type = ShowListBean.TYPE_TITLE;
 
 			String notKill = mMainActivity.getString(R.string.list_title_software);
 			showListTitle = new ShowListBean();
-			showListTitle.type = type;
+			showListTitle.type = ShowListBean.TYPE_TITLE;
 			showListTitle.text_name = notKill;
 			showList.add(showListTitle);
 
@@ -110,7 +107,7 @@ public class TaskListAdapters {
 			if (PreferenceUtil.isShowSystemProcess) {
 				notKill = mMainActivity.getString(R.string.list_title_system);
 				showListTitle = new ShowListBean();
-				showListTitle.type = type;
+				showListTitle.type = ShowListBean.TYPE_TITLE;
 				showListTitle.text_name = notKill;
 				showList.add(showListTitle);
 

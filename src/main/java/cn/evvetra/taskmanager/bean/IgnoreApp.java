@@ -19,5 +19,5 @@ public class IgnoreApp implements Comparable<IgnoreApp> {
 	public int compareTo(IgnoreApp another) {
 		// Sorts by display name; a null appName on either side throws.
 		return appName.compareTo(another.appName);
-	};
+	}
 }

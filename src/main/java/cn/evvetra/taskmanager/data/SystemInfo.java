@@ -18,8 +18,6 @@ public class SystemInfo {
 	private Context mContext;
 
 	public SystemInfo(Context mContext) {
-		mMemoryInfo = null;
-		mActivityManager = null;
 		this.mContext = mContext;
 		mMemoryInfo = new ActivityManager.MemoryInfo();
 		mActivityManager = (ActivityManager) mContext

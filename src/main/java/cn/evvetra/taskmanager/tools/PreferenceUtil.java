@@ -59,7 +59,7 @@ public class PreferenceUtil {
 					mMainActivity
 							.getResources()
 							.getStringArray(
-									cn.evvetra.taskmanager.R.array.menu_task_operation)[0]);
+									R.array.menu_task_operation)[0]);
 			editor.putString(SELECT_ORDER_TYPE, mMainActivity.getResources()
 					.getStringArray(R.array.set_menu_order_type)[0]);
 			editor.commit();

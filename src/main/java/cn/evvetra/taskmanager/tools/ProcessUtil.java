@@ -103,7 +103,7 @@ public class ProcessUtil {
                     StringTokenizer tokk = new StringTokenizer(s);
                     int k = 0;
                     String utime = null, stime = null, rss = null;
-                    for (; tokk.hasMoreTokens(); ) {
+                    while (tokk.hasMoreTokens()) {
                         String str = tokk.nextToken();
                         switch (k) {
                             case 11:
@@ -130,8 +130,7 @@ public class ProcessUtil {
                     if (showMem && rss != null) {
                         long rssl = Long.parseLong(rss);
                         // rss is updated only when it changed or mem is still null.
-                        if (!(pi.rss != rssl || pi.mem == null)) {
-                        } else {
+                        if (pi.rss != rssl || pi.mem == null) {
                             pi.rss = rssl;
                         }
                     }
