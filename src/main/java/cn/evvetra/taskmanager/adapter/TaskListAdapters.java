@@ -53,10 +53,10 @@ public class TaskListAdapters {
 			ShowListBean showListBean;
 			ProcessItem processItem;
 
-			String notKill = mMainActivity.getString(R.string.list_title_software);
+			String title = mMainActivity.getString(R.string.list_title_software);
 			showListTitle = new ShowListBean();
 			showListTitle.type = ShowListBean.TYPE_TITLE;
-			showListTitle.text_name = notKill;
+			showListTitle.text_name = title;
 			showList.add(showListTitle);
 
 			for (int i = 0, l = localList.size(); i < l; i++) {
@@ -105,10 +105,10 @@ public class TaskListAdapters {
 			// The system section and its title are added only when the preference asks for system
 			// processes.
 			if (PreferenceUtil.isShowSystemProcess) {
-				notKill = mMainActivity.getString(R.string.list_title_system);
+				title = mMainActivity.getString(R.string.list_title_system);
 				showListTitle = new ShowListBean();
 				showListTitle.type = ShowListBean.TYPE_TITLE;
-				showListTitle.text_name = notKill;
+				showListTitle.text_name = title;
 				showList.add(showListTitle);
 
 				for (int i = 0, l = localList.size(); i < l; i++) {
